@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import cn.jpush.android.service.JPushMessageReceiver;
+import melteria.merchant.com.utils.AudioManager;
 import melteria.merchant.com.utils.SPUtils;
 
 /** Pushes go through the JPush stand-in's broadcast to the receiver that the manifest registers. */
@@ -38,7 +39,7 @@ public class PushAlertTest {
 
     @Before
     public void listen() throws Exception {
-        Field field = App.getInstance().getAudioManager().getClass().getDeclaredField("player");
+        Field field = AudioManager.class.getDeclaredField("player");
         field.setAccessible(true);
         player = (ExoPlayer) field.get(App.getInstance().getAudioManager());
         player.addListener(new Player.Listener() {
