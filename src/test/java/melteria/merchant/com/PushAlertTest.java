@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
 
 import org.junit.After;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import cn.jpush.android.service.JPushMessageReceiver;
@@ -100,6 +102,19 @@ public class PushAlertTest {
         push("not json");
         runFor(1000);
         assertEquals(List.of(), played);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void soundThatFailsToPlayLetsTheQueueGoOn() throws Exception {
+        Field field = AudioManager.class.getDeclaredField("soundItems");
+        field.setAccessible(true);
+        ((Map<String, MediaItem>) field.get(App.getInstance().getAudioManager()))
+                .put("group", MediaItem.fromUri("data:,not%20a%20sound"));
+        push("{\"sound\":\"group\"}");
+        push("{\"sound\":\"pre_order\"}");
+        runFor(2000);
+        assertEquals(List.of("pre_order", "pre_order", "pre_order"), played);
     }
 
     @Test

@@ -28,7 +28,7 @@ public class AudioManager {
     private ExoPlayer player;
     /**
      * True while no item is playing. A push that arrives during playback waits in playList until
-     * STATE_ENDED frees the player.
+     * STATE_ENDED or a playback error frees the player.
      */
     private boolean isPlayerCompleted = true;
     private Map<String, MediaItem> soundItems = new HashMap<>();
@@ -65,8 +65,8 @@ public class AudioManager {
             @Override
             public void onPlaybackStateChanged(int playbackState) {
                 Log.i(TAG, "播放状态: " + playbackState);
-                // Completion frees the player and advances the queue; this is how every play after
-                // the first in a queue starts.
+                // Completion, or an error below, frees the player and advances the queue; this is
+                // how every play after the first in a queue starts.
                 if (playbackState == Player.STATE_ENDED) {
                     isPlayerCompleted = true;
                     playNext();
@@ -77,6 +77,8 @@ public class AudioManager {
             public void onPlayerError(PlaybackException error) {
                 // 处理播放错误
                 error.printStackTrace();
+                isPlayerCompleted = true;
+                playNext();
             }
         });
         initializeMediaItems(context);
