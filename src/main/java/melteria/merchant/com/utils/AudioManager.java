@@ -51,12 +51,12 @@ public class AudioManager {
 
     public AudioManager(Context context) {
         // 初始化 Player
-        String temp = SPUtils.getInstance(context, "FlutterSharedPreferences").getString("flutter.ringtoneSetting");
-        Log.i(TAG, "==temp=" + temp.equals(""));
-        Log.i(TAG, "==temp=" + temp);
+        String storedSetting = SPUtils.getInstance(context, "FlutterSharedPreferences").getString("flutter.ringtoneSetting");
+        Log.i(TAG, "==temp=" + storedSetting.equals(""));
+        Log.i(TAG, "==temp=" + storedSetting);
         // An empty string is SPUtils' default for a missing key, so the defaults above stay.
-        if (!temp.equals("")) {
-            ringtoneSetting = ActivityUtil.fromRingtoneSettingJsonToList(temp);
+        if (!storedSetting.equals("")) {
+            ringtoneSetting = ActivityUtil.fromRingtoneSettingJsonToList(storedSetting);
         }
         player = new ExoPlayer.Builder(context).build();
 
@@ -86,25 +86,25 @@ public class AudioManager {
 
     private void initializeMediaItems(Context context) {
         // A key not in this map gets no MediaItem, so getPush ignores pushes carrying it.
-        getStringIntegerMap().forEach((key, value) -> {
+        getSoundResourceMap().forEach((key, value) -> {
             Uri uri = Uri.parse("android.resource://" + context.getPackageName() + "/" + value);
 
             soundItems.put(key, MediaItem.fromUri(uri));
         });
     }
 
-    private Map<String, Integer> getStringIntegerMap() {
-        Map<String, Integer> streamTypeMap = new HashMap<>();
-        streamTypeMap.put("pre_assgin_order", R.raw.pre_assgin_order);
-        streamTypeMap.put("pre_order", R.raw.pre_order);
-        streamTypeMap.put("assgin_order", R.raw.assgin_order);
-        streamTypeMap.put("delivery_fee_excess", R.raw.delivery_fee_excess);
-        streamTypeMap.put("team_not_courier_accept_order", R.raw.team_not_courier_accept_order);
-        streamTypeMap.put("user_repeal_order", R.raw.user_repeal_order);
-        streamTypeMap.put("user_apply_repeal_order", R.raw.user_apply_repeal_order);
-        streamTypeMap.put("repeal_order", R.raw.repeal_order);
-        streamTypeMap.put("group", R.raw.group);
-        return streamTypeMap;
+    private Map<String, Integer> getSoundResourceMap() {
+        Map<String, Integer> soundResourceMap = new HashMap<>();
+        soundResourceMap.put("pre_assgin_order", R.raw.pre_assgin_order);
+        soundResourceMap.put("pre_order", R.raw.pre_order);
+        soundResourceMap.put("assgin_order", R.raw.assgin_order);
+        soundResourceMap.put("delivery_fee_excess", R.raw.delivery_fee_excess);
+        soundResourceMap.put("team_not_courier_accept_order", R.raw.team_not_courier_accept_order);
+        soundResourceMap.put("user_repeal_order", R.raw.user_repeal_order);
+        soundResourceMap.put("user_apply_repeal_order", R.raw.user_apply_repeal_order);
+        soundResourceMap.put("repeal_order", R.raw.repeal_order);
+        soundResourceMap.put("group", R.raw.group);
+        return soundResourceMap;
     }
 
     // 根据推送内容将对应提示音加入播放队列
@@ -116,9 +116,9 @@ public class AudioManager {
             // A sound without a matching setting repeats 3 times; if several entries share a key,
             // the last one wins.
             int count = 3;
-            for (Map<String, Object> map1 : ringtoneSetting) {
-                if (map1.get("sound").equals(map.get("sound"))) {
-                    count = (int) map1.get("count");
+            for (Map<String, Object> setting : ringtoneSetting) {
+                if (setting.get("sound").equals(map.get("sound"))) {
+                    count = (int) setting.get("count");
                 }
             }
 
